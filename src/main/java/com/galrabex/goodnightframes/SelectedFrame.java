@@ -93,7 +93,7 @@ public class SelectedFrame extends Activity {
 			getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 			newHeight = displaymetrics.heightPixels;
 			newWidth = displaymetrics.widthPixels;
-			getResizedBitmap(bitmap, newWidth,newWidth);
+			bitmap = getResizedBitmap(bitmap, newWidth,newWidth);
 
 			SandboxView view = new SandboxView(this, bitmap);
 
