@@ -63,7 +63,6 @@ public class FrameChooserActivity extends Activity {
 			intent.putExtra("image_path", file.getAbsolutePath());
 			intent.putExtra("frame_no", requestCode);
 			startActivity(intent);
-			overridePendingTransition(0, 0);
 			finish();
 		} catch (Exception e) {
 		}
