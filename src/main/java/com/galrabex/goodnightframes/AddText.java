@@ -272,22 +272,26 @@ public class AddText extends Activity {
 						FileOutputStream f = new FileOutputStream(file);
 
 						if (f != null) {
-							f.write(baos.toByteArray());
-							f.flush();
-							f.close();
+							try {
+								f.write(baos.toByteArray());
+								f.flush();
+							} finally {
+								f.close();
+							}
 						}
 
 					} catch (Exception e) {
+						return;
 					}
 				}
 
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("image/*");
-				// This literal must point at the same GoodNight/temp.png written above, or the
-				// share target receives a missing file.
+				// This must point at the same GoodNight/temp.png written above, or the share target
+				// receives a missing file.
 				share.putExtra(Intent.EXTRA_STREAM,
 
-				Uri.parse("file:///sdcard/GoodNight/temp.png"));
+				Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "GoodNight/temp.png")));
 				startActivityForResult(Intent.createChooser(share,
 						"Share Image"), 0);
 			}
@@ -314,15 +318,18 @@ public class AddText extends Activity {
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 						FileOutputStream f = new FileOutputStream(file);
 
+						if (f != null) {
+							try {
+								f.write(baos.toByteArray());
+								f.flush();
+							} finally {
+								f.close();
+							}
+						}
+
 						MediaScannerConnection.scanFile(AddText.this,
 								new String[] { file.getAbsolutePath() }, null,
 								null);
-
-						if (f != null) {
-							f.write(baos.toByteArray());
-							f.flush();
-							f.close();
-						}
 
 					} catch (Exception e) {
 
@@ -363,9 +370,13 @@ public class AddText extends Activity {
 			public void onClick(View v) {
 				capture.buildDrawingCache();
 				bitmap = capture.getDrawingCache();
-				save(bitmap);
-				Toast.makeText(getApplicationContext(), "Image Saved",
-						Toast.LENGTH_SHORT).show();
+				if (save(bitmap) != null) {
+					Toast.makeText(getApplicationContext(), "Image Saved",
+							Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(getApplicationContext(), "Image not saved",
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			private String save(Bitmap bitmap) {
@@ -388,18 +399,21 @@ public class AddText extends Activity {
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 						FileOutputStream f = new FileOutputStream(file);
 
+						if (f != null) {
+							try {
+								f.write(baos.toByteArray());
+								f.flush();
+							} finally {
+								f.close();
+							}
+						}
+
 						MediaScannerConnection.scanFile(AddText.this,
 								new String[] { file.getAbsolutePath() }, null,
 								null);
 
-						if (f != null) {
-							f.write(baos.toByteArray());
-							f.flush();
-							f.close();
-						}
-
 					} catch (Exception e) {
-
+						return null;
 					}
 				}
 				return String.valueOf(share_file_path);
@@ -608,6 +622,28 @@ public class AddText extends Activity {
 		// next tap.
 		if (new_bitmap[no_of_button] == null) {
 
+			// The handler is created on the thread that calls parse, which is the main thread for
+			// the button clicks. So handleMessage runs where views may be changed, and the worker
+			// only signals it with message 0.
+			hndlr = new Handler() {
+				@Override
+				@SuppressLint("NewApi")
+				public void handleMessage(Message msg) {
+
+					if (msg.what == 0) {
+						try {
+							Log.v("complete", "complete");
+
+							draw = new BitmapDrawable(
+									new_bitmap[no_of_button]);
+							capture.setBackground(draw);
+						} catch (Exception ex) {
+
+						}
+					}
+				}
+			};
+
 			try {
 				progressDialog = new ProgressDialog(AddText.this);
 				progressDialog.setMessage("Processing...");
@@ -617,8 +653,8 @@ public class AddText extends Activity {
 				progressDialog.show();
 				Thread t = new Thread() {
 					public void run() {
-						// The worker prepares its own Looper before the work. Looper.loop() below
-						// does not return until that looper is quit, and nothing here quits it.
+						// The worker prepares its own Looper before the work. It is quit before
+						// Looper.loop() below, so the loop returns and the thread ends.
 						Looper.prepare();
 						try {
 
@@ -742,6 +778,7 @@ public class AddText extends Activity {
 							Log.v("111", "Error");
 							progressDialog.dismiss();
 						}
+						Looper.myLooper().quit();
 						Looper.loop();
 						Log.v("1", "1");
 					}
@@ -752,28 +789,6 @@ public class AddText extends Activity {
 			} catch (Exception ex) {
 				Log.v("Exception", "Exception");
 			}
-
-			// The handler is created on the thread that calls parse, which is the main thread for
-			// the button clicks. So handleMessage runs where views may be changed, and the worker
-			// only signals it with message 0.
-			hndlr = new Handler() {
-				@Override
-				@SuppressLint("NewApi")
-				public void handleMessage(Message msg) {
-
-					if (msg.what == 0) {
-						try {
-							Log.v("complete", "complete");
-
-							draw = new BitmapDrawable(
-									new_bitmap[no_of_button]);
-							capture.setBackground(draw);
-						} catch (Exception ex) {
-
-						}
-					}
-				}
-			};
 		} else {
 			draw = new BitmapDrawable(new_bitmap[no_of_button]);
 			capture.setBackground(draw);

@@ -25,7 +25,9 @@ public class SandboxView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.drawBitmap(bitmap, matrix, null);
+		if (bitmap != null) {
+			canvas.drawBitmap(bitmap, matrix, null);
+		}
 	}
 
 	@Override

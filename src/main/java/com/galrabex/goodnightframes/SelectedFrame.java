@@ -93,7 +93,9 @@ public class SelectedFrame extends Activity {
 			getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 			newHeight = displaymetrics.heightPixels;
 			newWidth = displaymetrics.widthPixels;
-			bitmap = getResizedBitmap(bitmap, newWidth,newWidth);
+			if (bitmap != null) {
+				bitmap = getResizedBitmap(bitmap, newWidth,newWidth);
+			}
 
 			SandboxView view = new SandboxView(this, bitmap);
 
@@ -159,17 +161,21 @@ public class SelectedFrame extends Activity {
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 						FileOutputStream f = new FileOutputStream(file);
 						if (f != null) {
-							f.write(baos.toByteArray());
-							f.flush();
-							f.close();
+							try {
+								f.write(baos.toByteArray());
+								f.flush();
+							} finally {
+								f.close();
+							}
 						}
 					} catch (Exception e) {
+						return;
 					}
 				}
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("image/*");
 				share.putExtra(Intent.EXTRA_STREAM,
-						Uri.parse("file:///sdcard/GoodNight/" + "temp" + ".png"));
+						Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "GoodNight/" + "temp" + ".png")));
 				startActivityForResult(Intent.createChooser(share, "Share Image"), 0);
 			}
 		});
@@ -180,10 +186,13 @@ public class SelectedFrame extends Activity {
 			public void onClick(View v) {
 					rlCaputreFrame.buildDrawingCache();
 					bitmap = rlCaputreFrame.getDrawingCache();
-					save(bitmap);
 
-				// The toast appears even if save wrote nothing, because save swallows its errors.
-				Toast.makeText(getApplicationContext(), "Image Saved", 0).show();
+				// The toast appears even if storage is not mounted, as save then writes nothing.
+				if (save(bitmap) != null) {
+					Toast.makeText(getApplicationContext(), "Image Saved", 0).show();
+				} else {
+					Toast.makeText(getApplicationContext(), "Image not saved", 0).show();
+				}
 			}
 		});
 
@@ -349,15 +358,19 @@ public class SelectedFrame extends Activity {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				FileOutputStream f = new FileOutputStream(file);
 
+				if (f != null) {
+					try {
+						f.write(baos.toByteArray());
+						f.flush();
+					} finally {
+						f.close();
+					}
+				}
+
 				MediaScannerConnection.scanFile(SelectedFrame.this,
 						new String[] { file.getAbsolutePath() }, null, null);
-
-				if (f != null) {
-					f.write(baos.toByteArray());
-					f.flush();
-					f.close();
-				}
 			} catch (Exception e) {
+				return null;
 			}
 		}
 
@@ -389,14 +402,17 @@ public class SelectedFrame extends Activity {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				FileOutputStream f = new FileOutputStream(file);
 
+				if (f != null) {
+					try {
+						f.write(baos.toByteArray());
+						f.flush();
+					} finally {
+						f.close();
+					}
+				}
+
 				MediaScannerConnection.scanFile(SelectedFrame.this,
 						new String[] { file.getAbsolutePath() }, null, null);
-
-				if (f != null) {
-					f.write(baos.toByteArray());
-					f.flush();
-					f.close();
-				}
 			} catch (Exception e) {
 			}
 		}

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 /** AddText as SelectedFrame's text button starts it, with the SD card mounted. */
@@ -141,6 +143,13 @@ public class AddTextTest {
 	}
 
 	@Test
+	public void saveReportsAFailedWrite() throws IOException {
+		new File(Environment.getExternalStorageDirectory(), "GoodNight").createNewFile();
+		activity.btn_save.performClick();
+		assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void shareWritesTempAndOpensChooser() {
 		activity.btn_share.performClick();
 		SelectedFrameTest.assertShared(shadowOf(activity).getNextStartedActivity());
@@ -164,6 +173,13 @@ public class AddTextTest {
 		Bitmap gray = bitmap(activity.capture.getBackground());
 		assertSame(activity.new_bitmap[0], gray);
 		assertTrue(isGray(gray.getPixel(2, 2)));
+		// The worker's looper is quit, so its thread ends.
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (worker.getClass().getEnclosingClass() == AddText.class) {
+				worker.join(5000);
+				assertTrue(!worker.isAlive());
+			}
+		}
 
 		activity.imgbt1.performClick();
 		assertSame(gray, bitmap(activity.capture.getBackground()));

@@ -85,9 +85,9 @@ public class SelectedFrameTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/*", send.getType());
-		assertEquals(Uri.parse("file:///sdcard/GoodNight/temp.png"),
-				send.getParcelableExtra(Intent.EXTRA_STREAM));
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "GoodNight/temp.png").isFile());
+		File temp = new File(Environment.getExternalStorageDirectory(), "GoodNight/temp.png");
+		assertEquals(Uri.fromFile(temp), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(temp.isFile());
 	}
 
 	@Test
@@ -99,6 +99,13 @@ public class SelectedFrameTest {
 
 		activity.iv_frame5.performClick();
 		assertEquals(FRAME5, pixel(activity.rlCaputreFrame, 2, 2));
+	}
+
+	@Test
+	public void undecodablePhotoLeavesTheFrame() throws IOException {
+		Intent intent = new Intent().putExtra("image_path", File.createTempFile("photo", ".png").getPath())
+				.putExtra("frame_no", 2);
+		assertEquals(FRAME2, pixel(start(intent).rlCaputreFrame, 2, 2));
 	}
 
 	@Test
