@@ -189,9 +189,9 @@ public class SelectedFrame extends Activity {
 
 				// The toast appears even if storage is not mounted, as save then writes nothing.
 				if (save(bitmap) != null) {
-					Toast.makeText(getApplicationContext(), "Image Saved", 0).show();
+					Toast.makeText(getApplicationContext(), "Image Saved", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(getApplicationContext(), "Image not saved", 0).show();
+					Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
