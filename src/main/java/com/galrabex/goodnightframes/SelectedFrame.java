@@ -155,7 +155,7 @@ public class SelectedFrame extends Activity {
 						dir.mkdirs();
 						// temp.png is overwritten on every share; the URI below spells out this
 						// same folder and name, so change both together.
-						File file = new File(dir, "temp" + ".png");
+						File file = new File(dir, "temp.png");
 
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -175,7 +175,7 @@ public class SelectedFrame extends Activity {
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("image/*");
 				share.putExtra(Intent.EXTRA_STREAM,
-						Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "GoodNight/" + "temp" + ".png")));
+						Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "GoodNight/temp.png")));
 				startActivityForResult(Intent.createChooser(share, "Share Image"), 0);
 			}
 		});
