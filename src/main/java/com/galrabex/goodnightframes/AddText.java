@@ -60,7 +60,7 @@ public class AddText extends Activity {
 	ImageView iv_imgFrame;
 	SeekBar seek;
 	TextView tv_text, tv_txt;
-	int FRAME_NO, windowwidth, windowheight, TEMP;
+	int FRAME_NO, windowwidth, windowheight, TEMP = 0;
 	String path, build_frame;
 	String build_frame_bitmap = "";
 	Bitmap bitmap_xx, bitmap_xxx, bitmap, bitmap_effects;
@@ -79,10 +79,6 @@ public class AddText extends Activity {
 	LinearLayout capture;
 
 	Drawable draw;
-
-	{
-		TEMP = 0;
-	}
 
 	@Override
 	@SuppressLint("NewApi")
