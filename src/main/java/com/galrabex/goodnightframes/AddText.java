@@ -348,13 +348,11 @@ public class AddText extends Activity {
 					hori_buttons.setVisibility(View.GONE);
 					hori_scroll.setVisibility(View.VISIBLE);
 					TEMP = 1;
-				} else {
-					if (TEMP == 1) {
-						btn_list.setBackgroundResource(R.drawable.btn_grid);
-						hori_buttons.setVisibility(View.VISIBLE);
-						hori_scroll.setVisibility(View.GONE);
-						TEMP = 0;
-					}
+				} else if (TEMP == 1) {
+					btn_list.setBackgroundResource(R.drawable.btn_grid);
+					hori_buttons.setVisibility(View.VISIBLE);
+					hori_scroll.setVisibility(View.GONE);
+					TEMP = 0;
 				}
 			}
 		});
@@ -665,106 +663,51 @@ public class AddText extends Activity {
 							if (no_of_button == 0) {
 								new_bitmap[no_of_button] = BitmapFilter
 										.changeStyle(bitmap_effects, 1);
-							} else {
-								if (no_of_button == 1) {
-									new_bitmap[no_of_button] = BitmapFilter
-											.changeStyle(bitmap_effects, 2);
-								} else {
-									if (no_of_button == 2) {
-										new_bitmap[no_of_button] = BitmapFilter
-												.changeStyle(bitmap_effects, 4);
-									} else {
-										if (no_of_button == 3) {
-											new_bitmap[no_of_button] = BitmapFilter
-													.changeStyle(
-															bitmap_effects, 5);
-										} else {
-											if (no_of_button == 4) {
-												new_bitmap[no_of_button] = BitmapFilter
-														.changeStyle(
-																bitmap_effects,
-																6);
-											} else {
-												if (no_of_button == 5) {
-													new_bitmap[no_of_button] = BitmapFilter
-															.changeStyle(
-																	bitmap_effects,
-																	8);
-												} else {
-													if (no_of_button == 6) {
-														new_bitmap[no_of_button] = BitmapFilter
-																.changeStyle(
-																		bitmap_effects,
-																		7);
-													} else {
-														if (no_of_button == 7) {
-															new_bitmap[no_of_button] = BitmapFilter
-																	.changeStyle(
-																			bitmap_effects,
-																			9);
-														} else {
-															if (no_of_button == 8) {
-																new_bitmap[no_of_button] = BitmapFilter
-																		.changeStyle(
-																				bitmap_effects,
-																				10);
-															} else {
-																if (no_of_button == 9) {
-																	new_bitmap[no_of_button] = BitmapFilter
-																			.changeStyle(
-																					bitmap_effects,
-																					11);
-																} else {
-																	if (no_of_button == 10) {
-																		new_bitmap[no_of_button] = BitmapFilter
-																				.changeStyle(
-																						bitmap_effects,
-																						12);
-																	} else {
-																		if (no_of_button == 11) {
-																			new_bitmap[no_of_button] = BitmapFilter
-																					.changeStyle(
-																							bitmap_effects,
-																							13);
-																		} else {
-																			if (no_of_button == 12) {
-																				new_bitmap[no_of_button] = BitmapFilter
-																						.changeStyle(
-																								bitmap_effects,
-																								14);
-																			} else {
-																				if (no_of_button == 13) {
-																					new_bitmap[no_of_button] = BitmapFilter
-																							.changeStyle(
-																									bitmap_effects,
-																									15);
-																				} else {
-																					if (no_of_button == 14) {
-																						new_bitmap[no_of_button] = BitmapFilter
-																								.changeStyle(
-																										bitmap_effects,
-																										16);
-																					} else {
-																						if (no_of_button == 15) {
-																							new_bitmap[no_of_button] = BitmapFilter
-																									.changeStyle(
-																											bitmap_effects,
-																											17);
-																						}
-																					}
-																				}
-																			}
-																		}
-																	}
-																}
-															}
-														}
-													}
-												}
-											}
-										}
-									}
-								}
+							} else if (no_of_button == 1) {
+								new_bitmap[no_of_button] = BitmapFilter
+										.changeStyle(bitmap_effects, 2);
+							} else if (no_of_button == 2) {
+								new_bitmap[no_of_button] = BitmapFilter
+										.changeStyle(bitmap_effects, 4);
+							} else if (no_of_button == 3) {
+								new_bitmap[no_of_button] = BitmapFilter
+										.changeStyle(bitmap_effects, 5);
+							} else if (no_of_button == 4) {
+								new_bitmap[no_of_button] = BitmapFilter
+										.changeStyle(bitmap_effects, 6);
+							} else if (no_of_button == 5) {
+								new_bitmap[no_of_button] = BitmapFilter
+										.changeStyle(bitmap_effects, 8);
+							} else if (no_of_button == 6) {
+								new_bitmap[no_of_button] = BitmapFilter
+										.changeStyle(bitmap_effects, 7);
+							} else if (no_of_button == 7) {
+								new_bitmap[no_of_button] = BitmapFilter
+										.changeStyle(bitmap_effects, 9);
+							} else if (no_of_button == 8) {
+								new_bitmap[no_of_button] = BitmapFilter
+										.changeStyle(bitmap_effects, 10);
+							} else if (no_of_button == 9) {
+								new_bitmap[no_of_button] = BitmapFilter
+										.changeStyle(bitmap_effects, 11);
+							} else if (no_of_button == 10) {
+								new_bitmap[no_of_button] = BitmapFilter
+										.changeStyle(bitmap_effects, 12);
+							} else if (no_of_button == 11) {
+								new_bitmap[no_of_button] = BitmapFilter
+										.changeStyle(bitmap_effects, 13);
+							} else if (no_of_button == 12) {
+								new_bitmap[no_of_button] = BitmapFilter
+										.changeStyle(bitmap_effects, 14);
+							} else if (no_of_button == 13) {
+								new_bitmap[no_of_button] = BitmapFilter
+										.changeStyle(bitmap_effects, 15);
+							} else if (no_of_button == 14) {
+								new_bitmap[no_of_button] = BitmapFilter
+										.changeStyle(bitmap_effects, 16);
+							} else if (no_of_button == 15) {
+								new_bitmap[no_of_button] = BitmapFilter
+										.changeStyle(bitmap_effects, 17);
 							}
 
 							progressDialog.dismiss();
