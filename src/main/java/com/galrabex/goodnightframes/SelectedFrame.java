@@ -80,12 +80,10 @@ public class SelectedFrame extends Activity {
 			bitmap_xx = getIntent().getParcelableExtra("BitmapImage");
 			build_frame = getIntent().getExtras().getString("build_frame");
 
-			SandboxView viewxx = new SandboxView(getApplicationContext(),
-					bitmap_xx);
-			llTextDrag.addView(viewxx);
+			llTextDrag.addView(new SandboxView(getApplicationContext(),
+					bitmap_xx));
 
-			Bitmap bitmapaa = BitmapFactory.decodeFile(build_frame);
-			img_frame.setImageBitmap(bitmapaa);
+			img_frame.setImageBitmap(BitmapFactory.decodeFile(build_frame));
 		} else {
 			Bitmap bitmap = BitmapFactory.decodeFile(path);
 
@@ -97,10 +95,7 @@ public class SelectedFrame extends Activity {
 				bitmap = getResizedBitmap(bitmap, newWidth,newWidth);
 			}
 
-			SandboxView view = new SandboxView(this, bitmap);
-
-			RelativeLayout llMainView = (RelativeLayout) findViewById(R.id.llFrame);
-			llMainView.addView(view);
+			llFrame.addView(new SandboxView(this, bitmap));
 
 			// A FRAME_NO outside 1 to 11 leaves img_frame with whatever the layout gives it.
 			if (FRAME_NO == 1) {
