@@ -66,7 +66,7 @@ public class AddText extends Activity {
 	Bitmap bitmap_xx, bitmap_xxx, bitmap, bitmap_effects;
 	Bitmap sourceBitmap;
 	/**
-	 * Only indices 0 to 15 are ever written by parse.
+	 * Only indices 0 to 15 are ever written by applyFilter.
 	 */
 	Bitmap[] new_bitmap = new Bitmap[50];
 	ProgressDialog progressDialog;
@@ -462,14 +462,14 @@ public class AddText extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				// Each imgbtN passes N-1, so imgbt1 uses slot 0 of new_bitmap.
-				parse(0);
+				applyFilter(0);
 			}
 		});
 
 		imgbt2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				parse(1);
+				applyFilter(1);
 
 			}
 		});
@@ -477,7 +477,7 @@ public class AddText extends Activity {
 		imgbt3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				parse(2);
+				applyFilter(2);
 
 			}
 		});
@@ -486,7 +486,7 @@ public class AddText extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				parse(3);
+				applyFilter(3);
 
 			}
 		});
@@ -495,7 +495,7 @@ public class AddText extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				parse(4);
+				applyFilter(4);
 
 			}
 		});
@@ -504,7 +504,7 @@ public class AddText extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				parse(5);
+				applyFilter(5);
 
 			}
 		});
@@ -513,7 +513,7 @@ public class AddText extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				parse(6);
+				applyFilter(6);
 
 			}
 		});
@@ -522,7 +522,7 @@ public class AddText extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				parse(7);
+				applyFilter(7);
 
 			}
 		});
@@ -531,7 +531,7 @@ public class AddText extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				parse(8);
+				applyFilter(8);
 
 			}
 		});
@@ -540,7 +540,7 @@ public class AddText extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				parse(9);
+				applyFilter(9);
 
 			}
 		});
@@ -549,7 +549,7 @@ public class AddText extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				parse(10);
+				applyFilter(10);
 
 			}
 		});
@@ -558,7 +558,7 @@ public class AddText extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				parse(11);
+				applyFilter(11);
 
 			}
 		});
@@ -610,13 +610,13 @@ public class AddText extends Activity {
 	 * Apply the filter of the given button to the frame, computing it on a
 	 * background thread the first time and reusing the cached bitmap after
 	 */
-	public void parse(final int no_of_button) {
+	public void applyFilter(final int no_of_button) {
 		// Each filtered frame is computed once and kept in new_bitmap at the button's index. A
 		// slot that is still null, for example after a failed filter, is computed again on the
 		// next tap.
 		if (new_bitmap[no_of_button] == null) {
 
-			// The handler is created on the thread that calls parse, which is the main thread for
+			// The handler is created on the thread that calls applyFilter, which is the main thread for
 			// the button clicks. So handleMessage runs where views may be changed, and the worker
 			// only signals it with message 0.
 			hndlr = new Handler() {
