@@ -35,7 +35,7 @@ public class SelectedFrame extends Activity {
 	SeekBar seek;
 	Button btn_font, btn_text, btn_color, button, btn_list, btn_share, btn_save;
 	String path, build_frame;
-	Bitmap bitmap, bitmap_xx;
+	Bitmap bitmap, bitmap_text;
 	int TEMP = 0;
 	int FRAME_NO, windowwidth, windowheight, newHeight, newWidth;
 	boolean text_status;
@@ -77,11 +77,11 @@ public class SelectedFrame extends Activity {
 		// With text_status set, the frame shown is the composite image file named by build_frame,
 		// not one of the frame drawables.
 		if (text_status == true) {
-			bitmap_xx = getIntent().getParcelableExtra("BitmapImage");
+			bitmap_text = getIntent().getParcelableExtra("BitmapImage");
 			build_frame = getIntent().getExtras().getString("build_frame");
 
 			llTextDrag.addView(new SandboxView(getApplicationContext(),
-					bitmap_xx));
+					bitmap_text));
 
 			img_frame.setImageBitmap(BitmapFactory.decodeFile(build_frame));
 		} else {
